@@ -1,0 +1,8 @@
+package com.nearme.gamecenter.open.api;
+
+public interface ApiCallback {
+
+	void onSuccess(String content, int code);
+
+	void onFailure(String content, int code);
+}
