@@ -73,12 +73,10 @@ public class LoginActivity extends LogOrRegBaseActivity {
 					mAccountManager.login(new AccessToken(AccountAgent.getInstance().getXauthAccessToken(mContext,
 							name, pwd)), name);
 					MessageUtil.sendOkToHandler(handler);
-				} catch (Exception e) {
+				} catch (NearMeException e) {
 					e.printStackTrace();
-					NearMeException ne = e instanceof NearMeException ? (NearMeException) e : new NearMeException(e);
-					int code = Util.changeCauseToCode(ne);
 					Bundle b = new Bundle();
-					b.putString("msg", code == 1006 ? ne.errorMsg : Util.getStringByCode(code));
+					b.putString("msg", Util.getMessage(e));
 					MessageUtil.sendFailToHandler(handler, b);
 				}
 			}

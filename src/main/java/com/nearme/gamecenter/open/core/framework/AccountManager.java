@@ -190,8 +190,7 @@ public class AccountManager {
 					MessageUtil.sendOkToHandler(handler);
 				} catch (NearMeException e) {
 					Bundle b = new Bundle();
-					b.putString("checkTokenMsg", e.statusCode == -1 ? Util.getStringByCode(Util.changeCauseToCode(e))
-							: e.errorMsg);
+					b.putString("checkTokenMsg", Util.getMessage(e));
 					MessageUtil.sendFailToHandler(handler, b);
 				}
 			}
@@ -230,8 +229,13 @@ public class AccountManager {
 	 * Reads the token's account from the server and makes it the current, saved account, which
 	 * logs in again by itself next time. On a worker thread.
 	 */
-	public AccountInfo login(AccessToken at, String showAccountName) throws Exception {
-		AccountInfo info = new AccountInfo(AccountAgent.getInstance().getGCUserInfo(mGCInternal.getContext(), at));
+	public AccountInfo login(AccessToken at, String showAccountName) throws NearMeException {
+		AccountInfo info;
+		try {
+			info = new AccountInfo(AccountAgent.getInstance().getGCUserInfo(mGCInternal.getContext(), at));
+		} catch (JSONException e) {
+			throw new NearMeException(e);
+		}
 		info.setTokenKey(at.getToken());
 		info.setTokenSecret(at.getSecret());
 		info.setNeedRemPwd(true);

@@ -53,6 +53,14 @@ public class Util {
 	}
 
 	/**
+	 * What to tell the player: the server's own message, or the text for the cause.
+	 */
+	public static String getMessage(NearMeException e) {
+		int code = changeCauseToCode(e);
+		return code == 1006 ? e.errorMsg : getStringByCode(code);
+	}
+
+	/**
 	 * The uid of the device's user-centre account, or null.
 	 */
 	public static String getUid(Context context) {

@@ -55,13 +55,11 @@ public class VisitorAutoLoginBusiness {
 					gc.getAccountManager().login(
 							new AccessToken(AccountAgent.getInstance().regVisitor(mActivity, null, params)), null);
 					MessageUtil.sendOkToHandler(handler);
-				} catch (Exception e) {
+				} catch (NearMeException e) {
 					e.printStackTrace();
-					NearMeException ne = e instanceof NearMeException ? (NearMeException) e : new NearMeException(e);
-					int code = Util.changeCauseToCode(ne);
 					Bundle b = new Bundle();
-					b.putInt("code", code);
-					b.putString("msg", code == 1006 ? ne.errorMsg : Util.getStringByCode(code));
+					b.putInt("code", Util.changeCauseToCode(e));
+					b.putString("msg", Util.getMessage(e));
 					MessageUtil.sendFailToHandler(handler, b);
 				}
 			}
