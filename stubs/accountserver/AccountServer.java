@@ -217,7 +217,9 @@ public class AccountServer {
                 String addr = gatewayFor(p.get("imsi"));
                 return "{\"supportSIM\":" + (addr == null ? 0 : 4) + ",\"sim1NumAddr\":\"" + addr + "\"}";
             }
-            String a1 = gatewayFor(p.get("imsi1")), a2 = gatewayFor(p.get("imsi2"));
+            // An empty slot sends no IMSI and is not served.
+            String a1 = p.get("imsi1").isEmpty() ? null : gatewayFor(p.get("imsi1"));
+            String a2 = p.get("imsi2").isEmpty() ? null : gatewayFor(p.get("imsi2"));
             int support = (a1 != null ? 1 : 0) + (a2 != null ? 2 : 0);
             return "{\"supportSIM\":" + support + ",\"sim1NumAddr\":\"" + (a1 != null ? a1 : a2)
                     + "\",\"sim2NumAddr\":\"" + a2 + "\"}";
@@ -296,7 +298,7 @@ public class AccountServer {
         return "{\"resultCode\":\"" + code + "\",\"resultMsg\":\"" + msg + "\"" + more + "}";
     }
 
-    /** Carriers of mainland China (MCC 460) are served; an unknown IMSI gets the gateway too. */
+    /** Carriers of mainland China (MCC 460) are served; a phone that sends no IMSI gets the gateway too. */
     private static String gatewayFor(String imsi) {
         return imsi == null || imsi.isEmpty() || imsi.startsWith("460") ? GATEWAY : null;
     }
