@@ -158,9 +158,7 @@ public class GameCenterSDK {
 			public void run() {
 				Bundle b = new Bundle();
 				try {
-					AccountManager.AccountInfo info = gc.getAccountManager().getCurrentLoginAccount();
-					AccessToken token = info == null ? null : new AccessToken(info.getTokenKey(), info.getTokenSecret());
-					b.putString("content", request.run(gc.getContext(), token));
+					b.putString("content", request.run(gc.getContext(), gc.getAccountManager().getCurrentToken()));
 					MessageUtil.sendOkToHandler(handler, b);
 				} catch (NearMeException e) {
 					b.putString("content", e.errorMsg);

@@ -105,8 +105,7 @@ public class LogOrRegBaseActivity extends Activity {
 	 * The current account's token, or null when nobody is logged in.
 	 */
 	protected AccessToken getAccessToken() {
-		AccountManager.AccountInfo info = mAccountManager.getCurrentLoginAccount();
-		return info == null ? null : new AccessToken(info.getTokenKey(), info.getTokenSecret());
+		return mAccountManager.getCurrentToken();
 	}
 
 	protected boolean checkImei() {

@@ -155,6 +155,13 @@ public class AccountManager {
 		return mCurrent;
 	}
 
+	/**
+	 * The current account's token, or null when nobody is logged in.
+	 */
+	public AccessToken getCurrentToken() {
+		return mCurrent == null ? null : new AccessToken(mCurrent.getTokenKey(), mCurrent.getTokenSecret());
+	}
+
 	public boolean isLogin() {
 		return mCurrent != null;
 	}
