@@ -355,6 +355,7 @@ public class LogoActivity extends LogOrRegBaseActivity {
     
     private void triggerFailure(int apiId) {
         finish();
+        mApiManager.triggerFailure(mApiId, Util.getStringByCode(apiId), apiId);
     }
     
     @Override

@@ -118,6 +118,9 @@ public class LogoActivityTest extends GameTest {
 		advance(0);
 		assertTrue(results.isEmpty());
 		assertEquals(toasts, ShadowToast.shownToastCount());
+		choice.onBackPressed();
+		advance(0);
+		assertEquals(Collections.singletonList("fail 1008"), results);
 	}
 
 	@Test

@@ -100,6 +100,8 @@ public class RegistrationTest extends GameTest {
 		click(registration(), "nmgc_one_key_reg_root");
 		Dialog choice = ShadowDialog.getLatestDialog();
 		assertTrue(choice instanceof ChosePhoneNumDialog);
+		choice.onBackPressed();
+		assertTrue(choice.isShowing());
 		choice.findViewById(GetResource.getIdResource("nmgc_dialog_btn_cancel")).performClick();
 		assertEquals(SIM2, network(SmsManager.getSmsManagerForSubscriptionId(2), "13800000002", Activity.RESULT_OK,
 				Activity.RESULT_OK).getText());

@@ -18,6 +18,7 @@ public class ChosePhoneNumDialog extends MyAlertDialog {
 
 	public ChosePhoneNumDialog(Context context, int theme, String num1, String num2) {
 		super(context, theme, context.getString(GetResource.getStringResource("nmgc_chose_sim_title")));
+		setCancelable(false);
 		mContent.setVisibility(View.GONE);
 		mConfirm.setText(num1);
 		mCancel.setText(num2);
