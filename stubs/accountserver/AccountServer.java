@@ -234,7 +234,7 @@ public class AccountServer {
             }
             String verifyCode = newCode(mobile);
             return result("9003", "ok", ",\"mobile\":\"" + mobile + "\",\"verifyCode\":\"" + verifyCode + "\""
-                    + (caller != null && "VISITOR".equals(caller.status) ? ",\"isVisitor\":true" : ""));
+                    + ",\"isVisitor\":" + (caller != null && "VISITOR".equals(caller.status)));
         }
         case "/account/onekey/pwd": {
             String mobile = p.get("mobile");

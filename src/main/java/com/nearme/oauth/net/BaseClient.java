@@ -21,7 +21,6 @@ import com.oppo.statistics.open.MobileClickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.URLDecoder;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -134,7 +133,7 @@ public class BaseClient {
 
             StatusLine status = response.getStatusLine();
 
-            LogUtil.i(Constants.TAG, "statusline=" + status.toString() + " result=" + URLDecoder.decode(result));
+            LogUtil.i(Constants.TAG, "statusline=" + status.toString() + " result=" + result);
 
             int statusCode = status.getStatusCode();
             if (statusCode != HttpStatus.SC_OK) {

@@ -46,6 +46,9 @@ public class BaseClientTest {
 		UserInfo info = new UserInfo(json);
 		assertEquals(u.id, info.id);
 		assertEquals("alice", info.username);
+		AccountServer.User p = server.addUser("50%off", "secret1", "NORMAL");
+		json = agent.getGCUserInfo(Device.app(), new AccessToken(server.issueToken(p)));
+		assertEquals("50%off", new UserInfo(json).username);
 	}
 
 	@Test

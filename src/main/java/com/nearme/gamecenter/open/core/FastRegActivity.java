@@ -529,13 +529,13 @@ public class FastRegActivity extends LogOrRegBaseActivity{
 							b.putString("verifyCode", jsonRlt
 									.getString("verifyCode"));
 							b.putString("selectedImsi", mSelectedImsi);
-							// Any non-null isVisitor value, even false, marks the user as a
+							// Any non-null isVisitor value other than false marks the user as a
 							// visitor.
 							if(jsonRlt.isNull("isVisitor")){
 								b.putBoolean("isVisitor", false);
 							}
 							else{
-								b.putBoolean("isVisitor", true);
+								b.putBoolean("isVisitor", jsonRlt.optBoolean("isVisitor", true));
 							}
 							MessageUtil.sendOkToHandler(handler, b);
 						} else {

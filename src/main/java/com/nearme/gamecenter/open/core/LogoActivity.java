@@ -59,6 +59,9 @@ public class LogoActivity extends LogOrRegBaseActivity {
         
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
             // A missing bundle or a false "result_tag" both fall back to the visitor-registration
             // check.
@@ -202,6 +205,9 @@ public class LogoActivity extends LogOrRegBaseActivity {
         // both run on the UI thread. A new handler replaces the old one on each doLogin.
         mLoginHandler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
+                if (isFinishing()) {
+                    return;
+                }
                 int start = msg.what;
                 Bundle data = msg.getData();
                 switch (start) {
@@ -386,6 +392,9 @@ public class LogoActivity extends LogOrRegBaseActivity {
                 try {
                     AccountParams accountParams = new AccountParams();
                     String strswitch = AccountAgent.getInstance().sdkSwitchFlag(mContext, getAccessToken(), accountParams);
+                    if (isFinishing()) {
+                        return;
+                    }
 
                     // The return skips the trailing VISTOR_REGISTER send, so exactly one path runs
                     // per call.

@@ -138,7 +138,7 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 										.getStringResource("nmgc_reg_please_input_verifyCode")),
 								mContext);
 					} else {
-						mUsrName.setText(mPhoneNum.getInputText());
+						mUsrName.setText(mGetVerifyCodeRusult.phoneNumber);
 						mViewPagerRoot.setVisibility(View.GONE);
 						mViewSetPswRoot.setVisibility(View.VISIBLE);
 					}
@@ -308,7 +308,7 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 				Bundle b = msg.getData();
 				switch (type) {
 				case 0:
-					if (b != null) {
+					if (b != null && b.getString("errorMsg") != null) {
 						String errorMsg = b.getString("errorMsg");
 						if (!errorMsg.equalsIgnoreCase(" ")) {
 							Util.makeToast(errorMsg, mContext);
@@ -414,14 +414,13 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 					@Override
 					public void onFailure(Bundle b) {
 						dismissLoading();
-						if (b != null) {
+						if (b != null && b.getString("errorMsg") != null) {
 							int errorCode = b.getInt("errorCode");
 							String errorMsg = b.getString("errorMsg");
 							if (!errorMsg.equalsIgnoreCase(" ")) {
 								Util.makeToast(errorMsg, mContext);
 							}
 							if (2009 == errorCode) {
-								Util.makeToast(errorMsg, mContext);
 								mViewSetPswRoot.setVisibility(View.GONE);
 								mViewPagerRoot.setVisibility(View.VISIBLE);
 							}

@@ -116,7 +116,7 @@ public class PhoneRegActivity extends LogOrRegBaseActivity {
 				//2.下一步
 				if (isValidPhoneNum(mPhoneNum.getInputText())) {
 					if (!TextUtils.isEmpty(mVerifyCode.getInputText()) && (mGetVerifyCodeRusult !=null )) {
-						mUsrName.setText(mPhoneNum.getInputText());
+						mUsrName.setText(mGetVerifyCodeRusult.phoneNumber);
 						mViewPhoneRegRoot.setVisibility(View.GONE);
 						mViewSetPswRoot.setVisibility(View.VISIBLE);
 					} else {
@@ -205,7 +205,7 @@ public class PhoneRegActivity extends LogOrRegBaseActivity {
 						break;
 						
 					case 0:
-						if (null != b) {
+						if (null != b && b.getString("errorMsg") != null) {
 							b.getInt("errorCode");
 							String errorMsg = b.getString("errorMsg");
 							if (errorMsg != null && !errorMsg.equalsIgnoreCase(" ")) {
@@ -280,7 +280,7 @@ public class PhoneRegActivity extends LogOrRegBaseActivity {
 			public void onFailure(Bundle data) {
 				
 				dismissLoading();
-				if (data != null) {
+				if (data != null && data.getString("errorMsg") != null) {
 					
 					int errorCode = data.getInt("errorCode");
 					String errorMsg = data.getString("errorMsg");
@@ -289,7 +289,6 @@ public class PhoneRegActivity extends LogOrRegBaseActivity {
 					}
 					
 					if (2009 == errorCode) {
-						Util.makeToast(errorMsg, mContext);
 						//1.验证码验证失败
 						mViewSetPswRoot.setVisibility(View.GONE);
 						mViewPhoneRegRoot.setVisibility(View.VISIBLE);

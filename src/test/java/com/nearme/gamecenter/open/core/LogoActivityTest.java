@@ -1,6 +1,7 @@
 package com.nearme.gamecenter.open.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,7 +200,7 @@ public class LogoActivityTest extends GameTest {
 
 	@Test
 	public void thirdBackPressCancelsTheLogin() throws Exception {
-		init("app-key");
+		init("YOUR_TEST_APP_KEY");
 		GameCenterSDK.getInstance().doLogin(callback, game);
 		Activity logo = open();
 		logo.onBackPressed();
@@ -209,6 +210,8 @@ public class LogoActivityTest extends GameTest {
 		logo.onBackPressed();
 		assertEquals(Collections.singletonList("fail 1008"), results);
 		assertTrue(logo.isFinishing());
+		advance(1000);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

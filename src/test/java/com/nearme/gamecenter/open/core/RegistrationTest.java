@@ -22,7 +22,10 @@ import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.open.core.view.AccountExistAlertDialog;
 import com.nearme.gamecenter.open.core.view.ChosePhoneNumDialog;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -84,6 +87,8 @@ public class RegistrationTest extends GameTest {
 		assertEquals(SIM1, network(SmsManager.getDefault(), "13800000001", Activity.RESULT_OK, Activity.RESULT_OK)
 				.getText());
 		Activity success = setPassword("13800000001", "123");
+		assertEquals(View.GONE, success.findViewById(GetResource.getIdResource("nmgc_update_account_success"))
+				.getVisibility());
 		assertEquals("密码须为6-16位，不含空格", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
 		assertNull(server.findUser("13800000001"));
@@ -218,6 +223,34 @@ public class RegistrationTest extends GameTest {
 		waitForResult();
 		assertEquals(Collections.singletonList("ok 1001"), results);
 		assertEquals("secret5", server.findUser("tabname1").password);
+	}
+
+	@Test
+	public void phoneTabShowsAReplyThatIsNotJsonAsANetworkError() throws Exception {
+		Activity a = tabs();
+		click(a, "phone_num_reg");
+		getCode(a, "13900000005", "account_register_phone");
+		// A captive portal takes the server's place and answers every request with a web page.
+		server.stop();
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1",
+				URI.create(System.getProperty("nearme.server")).getPort()), 0);
+		portal.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 13);
+			ex.getResponseBody().write("<html></html>".getBytes());
+			ex.close();
+		});
+		portal.start();
+		try {
+			click(a, "nmgc_start_game");
+			waitForToast("网络异常，注册失败");
+			ShadowToast.reset();
+			click(a, "get_verify_code");
+			waitForToast("网络异常，注册失败");
+			assertTrue(results.isEmpty());
+		} finally {
+			portal.stop(0);
+			server.start();
+		}
 	}
 
 	@Test
