@@ -35,7 +35,7 @@ public class XMActivityStubImpl extends XMStatActivityStub {
 			}
 
 			public void onFailure(String data, int code) {
-				Toast.makeText(context, "切换帐号失败！", 0).show();
+				Toast.makeText(context, "切换帐号失败！", Toast.LENGTH_SHORT).show();
 			}
 		}, context);
 	}

@@ -63,7 +63,7 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(GetResource
 				.getLayoutResource("normal_phone_reg_layout"));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 		initViews();

@@ -52,7 +52,7 @@ public class OneKeyRegSuccessActivity extends LogOrRegBaseActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(GetResource.getLayoutResource("nmgc_fast_reg_success"));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setFinishOnTouchOutside(false);
         }
         // initData must run first, because initViews reads mIsToBind and mMobile.

@@ -60,7 +60,7 @@ public class PhoneRegActivity extends LogOrRegBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(GetResource.getLayoutResource("nmgc_phone_regist"));
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 		initViews();
