@@ -23,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import java.util.HashMap;
-import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -66,8 +65,7 @@ public class BaseClient {
                 // including parameters.
                 url += "?" + NetWorkHelper.encodeUrl(params);
 
-                HttpGet get = new HttpGet(url);
-                request = get;
+                request = new HttpGet(url);
             } else if (method.equals("POST")) {
                 HttpPost post = new HttpPost(url);
 
@@ -158,9 +156,8 @@ public class BaseClient {
         if (null == heads || 0 == heads.size())
             return;
 
-        Set<String> keySets = heads.keySet();
-        for (String string : keySets)
-            request.addHeader(string, heads.get(string));
+        for (String name : heads.keySet())
+            request.addHeader(name, heads.get(name));
     }
 
     /**
@@ -238,7 +235,6 @@ public class BaseClient {
         ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         // True only when an active network exists and it is mobile.
-        boolean ret = activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE;
-        return ret;
+        return activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 }

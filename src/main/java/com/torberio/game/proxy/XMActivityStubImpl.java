@@ -1,6 +1,5 @@
 package com.torberio.game.proxy;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -47,7 +46,6 @@ public class XMActivityStubImpl extends XMStatActivityStub {
 		GameCenterSDK.getInstance().doDismissSprite(context);
 	}
 
-	@SuppressLint({ "UseValueOf" })
 	private void initSDK(Activity context) {
 		String appkey = XMUtils.getXMConfig(context, "OPPO_APPKEY");
 		String secret = XMUtils.getXMConfig(context, "OPPO_APPSECRET");
@@ -63,12 +61,12 @@ public class XMActivityStubImpl extends XMStatActivityStub {
 				System.exit(0);
 			}
 		};
-		// new Boolean(String) is true only for "true" in any case; null or any other value gives
+		// Boolean.parseBoolean is true only for "true" in any case; null or any other value gives
 		// false.
-		GameCenterSettings.isDebugModel = new Boolean(XMUtils.getXMConfig(context, "isDebugModel")).booleanValue();
-		GameCenterSettings.isOritationPort = new Boolean(oritation).booleanValue();
+		GameCenterSettings.isDebugModel = Boolean.parseBoolean(XMUtils.getXMConfig(context, "isDebugModel"));
+		GameCenterSettings.isOritationPort = Boolean.parseBoolean(oritation);
 		GameCenterSettings.rate = rate;
-		GameCenterSettings.proInnerSwitcher = new Boolean(XMUtils.getXMConfig(context, "proInnerSwitcher")).booleanValue();
+		GameCenterSettings.proInnerSwitcher = Boolean.parseBoolean(XMUtils.getXMConfig(context, "proInnerSwitcher"));
 
 		// The static settings above are assigned first, so they are already set when init runs.
 		GameCenterSDK.init(settings, context);

@@ -103,8 +103,7 @@ public class FastRegActivity extends LogOrRegBaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(GetResource.getLayoutResource("nmgc_fast_reg"));
-		int apiVer = Build.VERSION.SDK_INT;
-		if (apiVer >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// setFinishOnTouchOutside needs API 11. It keeps the popup open when the user touches
 			// outside it.
 			this.setFinishOnTouchOutside(false);
@@ -617,7 +616,6 @@ public class FastRegActivity extends LogOrRegBaseActivity{
 						mDelayHandler
 								.removeCallbacks(delayGetMsgRltRunnable);
 					}
-					;
 					break;
 				}
 
@@ -654,7 +652,6 @@ public class FastRegActivity extends LogOrRegBaseActivity{
 						mDelayHandler
 								.removeCallbacks(delayGetMsgRltRunnable);
 					}
-					;
 					break;
 				}
 

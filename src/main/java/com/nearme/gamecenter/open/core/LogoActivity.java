@@ -87,7 +87,7 @@ public class LogoActivity extends LogOrRegBaseActivity {
             case SHOW_WARNING_TEST_APPKEY: 
                 warningTestAppKey();
                 break;
-            };
+            }
         }
         
         
@@ -194,8 +194,7 @@ public class LogoActivity extends LogOrRegBaseActivity {
         }
         else
         {
-            AccountManager.AccountInfo info = liu;
-            doLogin(info);
+            doLogin(liu);
             
         }
     }
@@ -208,9 +207,8 @@ public class LogoActivity extends LogOrRegBaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                int start = msg.what;
                 Bundle data = msg.getData();
-                switch (start) {
+                switch (msg.what) {
                     // what 0 means the token check failed: the returned message is shown and the
                     // user picks an account. what 1 means it succeeded and the account becomes
                     // current.
@@ -507,7 +505,7 @@ public class LogoActivity extends LogOrRegBaseActivity {
     
     // The views are looked up after show(), which creates the dialog's content. The dialog is not
     // cancelable, so only the two buttons leave it.
-    private void showDialog(LeftRightListener listener) {
+    private void showDialog(final LeftRightListener listener) {
         final MyAlertDialog ad = new MyAlertDialog(this,
                 getString(GetResource.getStringResource("nmgc_bind_dialog_title")), 1002);
         ad.setCancelable(false);
@@ -516,7 +514,6 @@ public class LogoActivity extends LogOrRegBaseActivity {
         mAlertLeftBtn = (TextView) ad.findViewById(GetResource.getIdResource("nmgc_dialog_btn_confirm"));
         mAlertRightBtn = (TextView) ad.findViewById(GetResource.getIdResource("nmgc_dialog_btn_cancel"));
         mAlertTitle = (TextView) ad.findViewById(GetResource.getIdResource("nmgc_dialog_title"));
-        final LeftRightListener l = listener;
         // The left button is the confirm id and the right one is the cancel id. Each dismisses the
         // dialog before calling the listener.
         mAlertLeftBtn.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +521,7 @@ public class LogoActivity extends LogOrRegBaseActivity {
             @Override
             public void onClick(View v) {
                 ad.dismiss();
-                l.onLeftClick();
+                listener.onLeftClick();
             }
         });
         mAlertRightBtn.setOnClickListener(new View.OnClickListener() {
@@ -532,7 +529,7 @@ public class LogoActivity extends LogOrRegBaseActivity {
             @Override
             public void onClick(View v) {
                 ad.dismiss();
-                l.onRightClick();
+                listener.onRightClick();
             }
         });
     }
@@ -560,7 +557,7 @@ public class LogoActivity extends LogOrRegBaseActivity {
         if (mLoginHandler != null) {
             mLoginHandler.removeCallbacks(delayLoginRunnable);
         }
-    };
+    }
 
     protected interface LeftRightListener{
         void onRightClick();

@@ -115,8 +115,7 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 
 			} else if (v.getId() == GetResource
 					.getIdResource("get_verify_code")) {
-				boolean b = isValidPhoneNum(mPhoneNum.getInputText());
-				if (!b) {
+				if (!isValidPhoneNum(mPhoneNum.getInputText())) {
 					return;
 				} else {
 					Util.makeToast(
@@ -127,8 +126,7 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 				}
 			} else if (v.getId() == GetResource
 					.getIdResource("account_register_phone")) {
-				boolean b = isValidPhoneNum(mPhoneNum.getInputText());
-				if (!b) {
+				if (!isValidPhoneNum(mPhoneNum.getInputText())) {
 					return;
 				} else {
 					if (TextUtils.isEmpty(mVerifyCode.getInputText())
@@ -145,8 +143,7 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 				}
 			} else if (v.getId() == GetResource
 					.getIdResource("nmgc_start_game")) {
-				boolean b = isValidPhoneNum(mPhoneNum.getInputText());
-				if (b) {
+				if (isValidPhoneNum(mPhoneNum.getInputText())) {
 					if (TextUtils.isEmpty(mVerifyCode.getInputText())
 							|| (mGetVerifyCodeRusult == null)) {
 						Util.makeToast(
@@ -154,8 +151,7 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 										.getStringResource("nmgc_reg_please_input_verifyCode")),
 								mContext);
 					} else {
-						boolean b2 = isValidPwd(mSetPsw.getInputText());
-						if (b2) {
+						if (isValidPwd(mSetPsw.getInputText())) {
 							registByPhone(mGetVerifyCodeRusult.verifyCode,
 									mGetVerifyCodeRusult.phoneNumber,
 									mSetPsw.getInputText().toString());
@@ -304,9 +300,8 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				int type = msg.what;
 				Bundle b = msg.getData();
-				switch (type) {
+				switch (msg.what) {
 				case 0:
 					if (b != null && b.getString("errorMsg") != null) {
 						String errorMsg = b.getString("errorMsg");
@@ -330,11 +325,10 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 
 						@Override
 						public void run() {
-							Message msg = new Message();
-							msg.what = i--;
-							if (msg.what > 0) {
+							int seconds = i--;
+							if (seconds > 0) {
 								mGetVerifyCodeBtn.setClickable(false);
-								mGetVerifyCodeBtn.setText(msg.what + "");
+								mGetVerifyCodeBtn.setText(seconds + "");
 								postDelayed(this, 1000);
 							} else {
 								mGetVerifyCodeBtn.setClickable(true);

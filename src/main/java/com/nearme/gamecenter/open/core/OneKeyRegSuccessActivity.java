@@ -102,7 +102,7 @@ public class OneKeyRegSuccessActivity extends LogOrRegBaseActivity  {
 
     private void checkToSetPsw(){
         // Kept in a field because the worker Runnable reads it after this method returns.
-        inputPsw = ((InputBar)mPsw).getInputText().toString();
+        inputPsw = mPsw.getInputText().toString();
         if (isValidPwd(inputPsw)) {
 
             showLoading(getString(GetResource.getStringResource("nmgc_global_islogin")));
@@ -120,8 +120,6 @@ public class OneKeyRegSuccessActivity extends LogOrRegBaseActivity  {
                 public void onFailure(Bundle data) {
                     dismissLoading();
                     if(data != null){
-                        @SuppressWarnings("unused")
-						String code = data.getString("rltCode");
                         String msg = data.getString("rltMsg");
                         // show error msg
                         Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();

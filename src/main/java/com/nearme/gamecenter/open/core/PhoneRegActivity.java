@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -179,9 +178,8 @@ public class PhoneRegActivity extends LogOrRegBaseActivity {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				
-				int type = msg.what;
 				Bundle b = msg.getData();
-				switch (type) {
+				switch (msg.what) {
 					case 1:
 						Util.makeToast(getString(GetResource.getStringResource("nmgc_reg_already_send_verifycode")), mContext);
 						//前端做防止连续请求操作
@@ -189,11 +187,10 @@ public class PhoneRegActivity extends LogOrRegBaseActivity {
 							int i = 60;
 							@Override
 							public void run() {
-								Message msg = new Message();
-								msg.what =i--;
-								if (msg.what > 0) {
+								int seconds = i--;
+								if (seconds > 0) {
 									mGetVerifyCodeBtn.setClickable(false);
-									mGetVerifyCodeBtn.setText("" + msg.what);
+									mGetVerifyCodeBtn.setText("" + seconds);
 									postDelayed(this, 1000);
 								} else {
 									mGetVerifyCodeBtn.setClickable(true);
@@ -206,8 +203,7 @@ public class PhoneRegActivity extends LogOrRegBaseActivity {
 						
 					case 0:
 						if (null != b && b.getString("errorMsg") != null) {
-							b.getInt("errorCode");
-							String errorMsg = b.getString("errorMsg");
+								String errorMsg = b.getString("errorMsg");
 							if (errorMsg != null && !errorMsg.equalsIgnoreCase(" ")) {
 								Util.makeToast(errorMsg,mContext);
 							}
