@@ -55,7 +55,7 @@ public class BaseClient {
     public static String loadURL(Context context, String url, String method, AccountParams params, Token token, HeaderFactory headerFactory) throws NearMeException {
         LogUtil.i(Constants.TAG, "url=" + url);
         try {
-            DefaultHttpClient mClient = createHttpClient(context);
+            DefaultHttpClient client = createHttpClient(context);
             HttpUriRequest request = null;
             // Method names match exactly and case-sensitively; only "GET", "POST" and "DELETE"
             // build a request.
@@ -123,7 +123,7 @@ public class BaseClient {
 
             // Runs after setHeader, and addHeader appends, so a name present in both is sent
             // twice.
-            HttpResponse response = mClient.execute(request);
+            HttpResponse response = client.execute(request);
 
             // The body is read before the status check so a non-200 reply can be passed to
             // checkResult, which may throw its own error first.
@@ -164,14 +164,14 @@ public class BaseClient {
      * Timeouts, charset and proxy apply only on success; any exception falls back to a default
      * client without them.
      */
-    protected static DefaultHttpClient createHttpClient(Context mContext) {
+    protected static DefaultHttpClient createHttpClient(Context context) {
         try {
             SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
             HttpParams params = new BasicHttpParams();
 
             // A proxy is set only on a mobile network and only when the system reports a default
             // proxy host.
-            if (isMobileActive(mContext)) { // 用代理
+            if (isMobileActive(context)) { // 用代理
                 final String proxyHost = Proxy.getDefaultHost();
                 final int proxyPort = Proxy.getDefaultPort();
                 if (proxyHost != null) {

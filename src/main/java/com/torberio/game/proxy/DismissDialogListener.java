@@ -6,9 +6,9 @@ class DismissDialogListener implements DialogInterface.OnClickListener
 {
 	private final XMExtDataListenerImpl listener;
 
-	DismissDialogListener(XMExtDataListenerImpl paramXMExtDataListenerImpl)
+	DismissDialogListener(XMExtDataListenerImpl listener)
 	{
-		this.listener = paramXMExtDataListenerImpl;
+		this.listener = listener;
 	}
 
 	public void onClick(DialogInterface dialog, int which)

@@ -23,7 +23,7 @@ public class XMExtDataListenerImpl implements XMExtDataListener
 		String roleId = "123";
 		String gamesvrId = "123";
 
-		String role = "1";
+		String roleLevel = "1";
 
 		try
 		{
@@ -31,7 +31,7 @@ public class XMExtDataListenerImpl implements XMExtDataListener
 			roleId = roleJson.getString("roleId");
 			gamesvrId = roleJson.getString("zoneId");
 
-			role = roleJson.getString("roleLevel");
+			roleLevel = roleJson.getString("roleLevel");
 		}
 		catch (JSONException e)
 		{
@@ -40,7 +40,7 @@ public class XMExtDataListenerImpl implements XMExtDataListener
 		// For roleId "r9", zoneId "2", roleLevel "30", the string ends
 		// "&service=2&role=r9&grade=30".
 		String extendMessage = new StringBuilder().append("gameId=").append(gameid).append("&service=").append(gamesvrId)
-				.append("&role=").append(roleId).append("&grade=").append(role).toString();
+				.append("&role=").append(roleId).append("&grade=").append(roleLevel).toString();
 		GameCenterSDK.getInstance().doSubmitExtendInfo(new ApiCallback() {
 			public void onSuccess(String data, int code) {
 				Log.i("XM", "提交用户信息成功");

@@ -123,8 +123,8 @@ public class FastRegActivity extends LogOrRegBaseActivity{
 				.getIdResource("nmgc_one_key_reg_root"));
 		mChangeRegMethordBtn = (RelativeLayout) findViewById(GetResource
 				.getIdResource("nmgc_regist_another_way"));
-		mOneKeyRegBtn.setOnClickListener(OCL);
-		mChangeRegMethordBtn.setOnClickListener(OCL);
+		mOneKeyRegBtn.setOnClickListener(onClickListener);
+		mChangeRegMethordBtn.setOnClickListener(onClickListener);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class FastRegActivity extends LogOrRegBaseActivity{
 		mSupportSIMInd = it.getIntExtra("supportSIM", 0);
 	}
 
-	View.OnClickListener OCL = new View.OnClickListener() {
+	View.OnClickListener onClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

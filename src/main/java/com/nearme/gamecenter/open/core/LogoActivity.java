@@ -94,7 +94,7 @@ public class LogoActivity extends LogOrRegBaseActivity {
     };
     private Handler mLoginHandler; 
     private Runnable delayLoginRunnable;
-    private AtomicInteger mAtomicInteger = new AtomicInteger(0);
+    private AtomicInteger mBackPressCount = new AtomicInteger(0);
     private AutoLoginDialog autoDialog;
     
     private TextView mAlertTitle, mAlertContent, mAlertLeftBtn, mAlertRightBtn;
@@ -175,8 +175,8 @@ public class LogoActivity extends LogOrRegBaseActivity {
     // Preference order: the last user if they chose to remember the password, then the first saved
     // account that did, otherwise the account chooser.
     private void autoLogin() {
-        AccountManager.AccountInfo liu = mAccountManager.getLastLoginUser();
-        boolean isNeedRemPwd = liu.isNeedRemPwd();
+        AccountManager.AccountInfo lastLoginUser = mAccountManager.getLastLoginUser();
+        boolean isNeedRemPwd = lastLoginUser.isNeedRemPwd();
         boolean isAutoLogin = false;
         if (!isNeedRemPwd) {
             List<AccountManager.AccountInfo> list = mAccountManager.getAllAccounts();
@@ -194,7 +194,7 @@ public class LogoActivity extends LogOrRegBaseActivity {
         }
         else
         {
-            doLogin(liu);
+            doLogin(lastLoginUser);
             
         }
     }
@@ -366,12 +366,12 @@ public class LogoActivity extends LogOrRegBaseActivity {
     public void onBackPressed() {
         // The first two back presses only show toasts. The third closes the screen and reports
         // failure code 1008. The counter is never reset, so later presses close at once.
-        if (mAtomicInteger.get() == 0) {
+        if (mBackPressCount.get() == 0) {
             Util.makeToast(getString(GetResource.getStringResource("keke_wait_tips")), this);
-            mAtomicInteger.incrementAndGet();
-        } else if(mAtomicInteger.get() == 1){
+            mBackPressCount.incrementAndGet();
+        } else if(mBackPressCount.get() == 1){
             Util.makeToast(getString(GetResource.getStringResource("keke_net_error_tips")), this);
-            mAtomicInteger.incrementAndGet(); 
+            mBackPressCount.incrementAndGet(); 
         } else {
             super.onBackPressed();
             mApiManager.triggerFailure(mApiId, Util.getStringByCode(1008), 1008);

@@ -85,7 +85,7 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 		mPhoneRegInd.setOnClickListener(new MyOnClickListener(1));
 		mStartGameBtn = (TextView) findViewById(GetResource
 				.getIdResource("nmgc_start_game"));
-		mStartGameBtn.setOnClickListener(OCL);
+		mStartGameBtn.setOnClickListener(onClickListener);
 		mUsrName = (TextView) findViewById(GetResource
 				.getIdResource("nmgc_user_name"));
 		mRegTypeTitle = (TextView) findViewById(GetResource
@@ -94,7 +94,7 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 				.getStringResource("nmgc_phone_regist"));
 	}
 
-	View.OnClickListener OCL = new View.OnClickListener() {
+	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == GetResource.getIdResource("account_register_usr")) {
@@ -178,9 +178,9 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 						.getIdResource("account_register_phone"));
 		mGetVerifyCodeBtn = (Button) mViewPhone.findViewById(GetResource
 				.getIdResource("get_verify_code"));
-		mUsrNameRegistBtn.setOnClickListener(OCL);
-		mPhoneNumRegistBtn.setOnClickListener(OCL);
-		mGetVerifyCodeBtn.setOnClickListener(OCL);
+		mUsrNameRegistBtn.setOnClickListener(onClickListener);
+		mPhoneNumRegistBtn.setOnClickListener(onClickListener);
+		mGetVerifyCodeBtn.setOnClickListener(onClickListener);
 
 		// set input_bar
 		nick = (InputBar) mViewNick.findViewById(GetResource
@@ -536,12 +536,12 @@ public class NormalPhoneRegActivity extends LogOrRegBaseActivity {
 	public class PagerChangeListener implements ViewPager.OnPageChangeListener
 	{
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override

@@ -92,15 +92,15 @@ public class PhoneRegActivity extends LogOrRegBaseActivity {
 		mVerifyCode.setLabelVisiblity(false);
 		mSetPsw.setLabelVisiblity(false);
 		
-		mGetVerifyCodeBtn.setOnClickListener(OCL);
-		mNextStepBtn.setOnClickListener(OCL);
-		mChangeRegType.setOnClickListener(OCL);
-		mStartGameBtn.setOnClickListener(OCL);
+		mGetVerifyCodeBtn.setOnClickListener(onClickListener);
+		mNextStepBtn.setOnClickListener(onClickListener);
+		mChangeRegType.setOnClickListener(onClickListener);
+		mStartGameBtn.setOnClickListener(onClickListener);
 		
 		
 	}
 	
-	View.OnClickListener OCL =new View.OnClickListener() {
+	View.OnClickListener onClickListener =new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View view) {
