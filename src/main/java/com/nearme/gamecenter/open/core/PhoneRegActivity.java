@@ -203,7 +203,7 @@ public class PhoneRegActivity extends LogOrRegBaseActivity {
 						
 					case 0:
 						if (null != b && b.getString("errorMsg") != null) {
-								String errorMsg = b.getString("errorMsg");
+							String errorMsg = b.getString("errorMsg");
 							if (errorMsg != null && !errorMsg.equalsIgnoreCase(" ")) {
 								Util.makeToast(errorMsg,mContext);
 							}
